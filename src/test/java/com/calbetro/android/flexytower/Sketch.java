@@ -21,8 +21,9 @@ final class Sketch {
 	}
 
 	static ActivityController<Menu> launch() {
-		// Stands in for the device's decoder, which Robolectric lacks.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		// Stands in for the device's decoder, which Robolectric lacks; an hour long, as Robolectric
+		// doubles the events of a looping player at each end of the file.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		Context app = RuntimeEnvironment.getApplication();
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		ActivityController<Menu> controller = Robolectric.buildActivity(Menu.class, launcher).setup();
@@ -44,6 +45,20 @@ final class Sketch {
 		touch(menu, MotionEvent.ACTION_DOWN, x, y);
 		touch(menu, MotionEvent.ACTION_UP, x, y);
 		frames(80);
+	}
+
+	/** A finger lifted at (x, y): in a game, a drop there. */
+	static void drop(Menu menu, float x, float y) {
+		touch(menu, MotionEvent.ACTION_DOWN, x, y);
+		touch(menu, MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** High mode on the Moon, played to its end: a column of 30 drops, then time to settle. */
+	static void playHighMoon(Menu menu) {
+		choose(menu, 200, mainItem(0));
+		choose(menu, 200, planetItem(0));
+		for (int i = 0; i < 30; i++) drop(menu, 200, 500 - 12 * i);
+		frames(300);
 	}
 
 	/** Centre of item i of the main menu (4 items). */
