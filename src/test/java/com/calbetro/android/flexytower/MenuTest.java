@@ -103,6 +103,7 @@ public class MenuTest {
 		assertEquals(VideoPlayer.class.getName(), started.getComponent().getClassName());
 
 		controller.pause();
+		assertTrue(Menu.mainPlayer.isPlaying());
 		ActivityController<VideoPlayer> video = Robolectric.buildActivity(VideoPlayer.class, started).setup();
 		MyVideoView view = video.get().findViewById(R.id.player);
 		assertTrue(shadowOf(view).getVideoURIString().endsWith("/" + R.raw.tutorialnormal));
