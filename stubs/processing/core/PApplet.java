@@ -55,6 +55,7 @@ public class PApplet extends Activity {
 				setupDone = true;
 				setup();
 			} else {
+				// A running average: nine tenths of the last rate, one tenth of this frame's.
 				if (lastFrameMillis > 0 && now > lastFrameMillis) {
 					frameRate = frameRate * 0.9F + 100F / (now - lastFrameMillis);
 				}

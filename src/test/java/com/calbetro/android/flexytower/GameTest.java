@@ -58,7 +58,10 @@ public class GameTest {
 		frames(200);
 		float grass = menu.height - 80 * menu.height / 600F;
 		assertTrue(high.position().y() > startY);
-		for (Object p : particles) assertTrue(((Particle) p).position().y() <= grass);
+		for (Object o : particles) {
+			Particle p = (Particle) o;
+			assertTrue(p.position().y() <= grass && p.position().x() >= 0 && p.position().x() <= menu.width);
+		}
 
 		// A column out of the pile's reach stands to the end.
 		for (int i = 0; i < 23; i++) drop(menu, 380, 500 - 12 * i);

@@ -17,6 +17,7 @@ import java.util.List;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -48,8 +49,9 @@ public class MenuTest {
 		assertTrue(Menu.mainPlayer.isPlaying());
 		assertTrue(ShadowLog.getLogsForTag("LBAdController").get(0).msg.contains("YOUR_LB_BANNER_ID"));
 		String path = menu.getDatabasePath(menu.getPackageName() + ".db").getPath();
-		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY)) {
-			assertEquals(1, db.rawQuery("SELECT score FROM HighScore", null).getColumnCount());
+		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+				Cursor c = db.rawQuery("SELECT gametype, score FROM HighScore", null)) {
+			assertEquals(0, c.getCount());
 		}
 	}
 
