@@ -20,7 +20,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,8 +57,7 @@ public class MenuTest {
 	@Test
 	public void pressOnAnItemHighlightsItThenOpensItsScreen() {
 		Menu menu = Sketch.launch().get();
-		Sketch.touch(menu, MotionEvent.ACTION_DOWN, 200, mainItem(1));
-		Sketch.touch(menu, MotionEvent.ACTION_UP, 200, mainItem(1));
+		Sketch.drop(menu, 200, mainItem(1));
 		frames(40);
 		assertEquals(0, (int) field(menu, "currentState"));
 		assertEquals(20, (int) field(menu, "wantedState"));

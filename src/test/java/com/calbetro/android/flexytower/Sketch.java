@@ -40,17 +40,16 @@ final class Sketch {
 		menu.getWindow().getDecorView().dispatchTouchEvent(event);
 	}
 
-	/** A press and release at (x, y), then frames enough for the highlight to end. */
-	static void choose(Menu menu, float x, float y) {
-		touch(menu, MotionEvent.ACTION_DOWN, x, y);
-		touch(menu, MotionEvent.ACTION_UP, x, y);
-		frames(80);
-	}
-
-	/** A finger lifted at (x, y): in a game, a drop there. */
+	/** A press and release at (x, y): in a game, a drop there. */
 	static void drop(Menu menu, float x, float y) {
 		touch(menu, MotionEvent.ACTION_DOWN, x, y);
 		touch(menu, MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** A press and release at (x, y), then frames enough for the highlight to end. */
+	static void choose(Menu menu, float x, float y) {
+		drop(menu, x, y);
+		frames(80);
 	}
 
 	/** High mode on the Moon, played to its end: a column of 30 drops, then time to settle. */

@@ -19,8 +19,8 @@ class RungeKuttaIntegrator implements Integrator {
 		Vector3D[] sumPos = new Vector3D[n], sumVel = new Vector3D[n];
 		for (int i = 0; i < n; i++) {
 			Particle p = particles.get(i);
-			startPos[i] = new Vector3D(p.position.x(), p.position.y(), p.position.z());
-			startVel[i] = new Vector3D(p.velocity.x(), p.velocity.y(), p.velocity.z());
+			startPos[i] = new Vector3D(p.position);
+			startVel[i] = new Vector3D(p.velocity);
 			sumPos[i] = new Vector3D();
 			sumVel[i] = new Vector3D();
 		}
@@ -31,7 +31,7 @@ class RungeKuttaIntegrator implements Integrator {
 			system.applyForces();
 			for (int i = 0; i < n; i++) {
 				Particle p = particles.get(i);
-				Vector3D velocity = new Vector3D(p.velocity.x(), p.velocity.y(), p.velocity.z());
+				Vector3D velocity = new Vector3D(p.velocity);
 				sumPos[i].add(velocity, weights[stage]);
 				sumVel[i].add(p.force, weights[stage] / p.mass);
 				if (stage < 3) {

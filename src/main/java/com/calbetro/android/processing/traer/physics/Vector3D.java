@@ -13,6 +13,10 @@ public class Vector3D {
 		set(x, y, z);
 	}
 
+	public Vector3D(Vector3D v) {
+		set(v);
+	}
+
 	public float x() {
 		return x;
 	}
