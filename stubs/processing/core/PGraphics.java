@@ -38,6 +38,7 @@ public class PGraphics extends PImage {
 	public void fill(float r, float g, float b) {}
 	public void stroke(float gray) {}
 	public void strokeWeight(float weight) {}
+	public void rectMode(int mode) {}
 	public void rect(float x, float y, float w, float h) {}
 	public void ellipse(float x, float y, float w, float h) {}
 	public void line(float x1, float y1, float x2, float y2) {}

@@ -1074,6 +1074,7 @@ public class Menu extends PApplet implements AdListener {
 	private void shareRecord() {
 		PGraphics pg = createGraphics(width,height);
 		pg.beginDraw();
+		pg.rectMode(CENTER);
 		pg.image(sfondoInGame, 0, 0);
 		pg.textFont(menuFont,gScoreFontSize);
 		
