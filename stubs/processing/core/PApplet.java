@@ -29,6 +29,7 @@ public class PApplet extends Activity {
 	public static final int LEFT = 2;
 	public static final int RIGHT = 3;
 	public static final int MODEL = 4;
+	public static final int SCREEN = 256;
 	public static final int DISABLE_DEPTH_TEST = 5;
 	public static final int ENABLE_DEPTH_TEST = 6;
 

@@ -346,7 +346,7 @@ public class Menu extends PApplet implements AdListener {
 		gesture = new KetaiGesture(this);
 		
 		/** Setto la modalita' del testo per la grafica 3D. */
-		textMode(256);
+		textMode(SCREEN);
 		
 		/** Imposto l'allineamento dei rettangoli. */
 		rectMode(CORNER);
