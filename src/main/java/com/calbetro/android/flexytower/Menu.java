@@ -1301,10 +1301,9 @@ public class Menu extends PApplet implements AdListener {
 	}
 	
 	// Custom function. Draws a dashed line.
-	public void dline(float _x1,float _y1,float _x2,float _y2,float _res) {
+	public void dline(float _x1,float _y1,float _x2,float _y2,float res) {
 		// Draws alternating dashes of length res. The start offset frameCount%(2*res) cycles from
 		// 0 to 2*res-1 (0..9 for res 5), so the dashes march along the line from frame to frame.
-		float res = _res;
 		float d = dist(_x1,_y1,_x2,_y2);
 		int cnt = 0;
 		for (float l = frameCount%(2*res); l < d; l += res) {
