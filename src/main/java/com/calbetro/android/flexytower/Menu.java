@@ -235,7 +235,7 @@ public class Menu extends PApplet implements AdListener {
 	private float gLimitStroke = 0F;
 	private float gFontSize = 0F;
 	private float gMaxFingerDist = 0F;
-	private float gOtherParam = 0F;
+	private float gGroundDampingHeight = 0F;
 	private float gTextPosY = 0F;
 	private float gNormalizedHeight = 0F;
 	private float gScoreFontSize = 0F;
@@ -1011,9 +1011,9 @@ public class Menu extends PApplet implements AdListener {
 		for (int i=0; i<particles.size(); i++) {
 			Particle current = (Particle)particles.get(i);
 
-			// Within gOtherParam of the grass, velocity is halved every frame, so particles near
-			// the ground settle instead of bouncing on.
-			if (current.position().y() > height - standardGrassY / resizeFactorY - gOtherParam) {
+			// Within gGroundDampingHeight of the grass, velocity is halved every frame, so particles
+			// near the ground settle instead of bouncing on.
+			if (current.position().y() > height - standardGrassY / resizeFactorY - gGroundDampingHeight) {
 				current.velocity().set(current.velocity().x()*0.5F, current.velocity().y()*0.5F, 0);
 			}
 
@@ -1230,7 +1230,7 @@ public class Menu extends PApplet implements AdListener {
 		gScoreFontSize = 20F / resizeFactorY;
 		
 		gMaxFingerDist = 160F/ resizeFactorY;
-		gOtherParam = 20F/ resizeFactorY;
+		gGroundDampingHeight = 20F/ resizeFactorY;
 		gTextPosY = 20F/ resizeFactorY;
 
 		// Gravity is scaled to pixels like the layout; 0.7 at factor 0.5 becomes 1.4.
